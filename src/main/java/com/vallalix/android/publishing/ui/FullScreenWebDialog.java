@@ -137,7 +137,7 @@ public class FullScreenWebDialog extends Dialog {
              "</html>";
          }
 
-         webView.loadDataWithBaseURL("http://", htmlPageData, null, "base64",
+         webView.loadDataWithBaseURL("http://", htmlPageData, null, "UTF-8",
              null);
        }
 

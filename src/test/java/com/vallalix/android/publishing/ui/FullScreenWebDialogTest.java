@@ -34,6 +34,8 @@ public class FullScreenWebDialogTest {
   private static String loadedData(FullScreenWebDialog dialog) {
     ShadowWebView.LoadDataWithBaseURL load =
         shadowOf(dialog.getWebView()).getLastLoadDataWithBaseURL();
+    // The page is plain text, so it is declared in a charset and not as base64.
+    assertEquals("UTF-8", load.encoding);
     return load.data;
   }
 
