@@ -83,7 +83,7 @@ public class PGXPromoUtility {
     return null;
   }
 
-  private static String formattedURLForXPromoURLForXPromoType(String webURL,
+  private static String formattedURLForXPromoType(String webURL,
       String xPromoType) {
     // For example, type "banner" with UDID "abc" gives "banner_abc". String.replace swaps every
     // occurrence of each literal, case-sensitive placeholder.
@@ -123,7 +123,7 @@ public class PGXPromoUtility {
         launchApplication(appID);
       } else {
         String webURL = gameData.getWebUrl();
-        webURL = formattedURLForXPromoURLForXPromoType(webURL, xPromoType);
+        webURL = formattedURLForXPromoType(webURL, xPromoType);
         openUrl(webURL);
       }
     }
