@@ -67,7 +67,7 @@ public class FullScreenWebDialog extends Dialog {
    * and messageHTML are non-null, messageUrl is used.
    */
   public FullScreenWebDialog(Activity activity, int themeResId, String messageUrl, String messageHTML, 
-      String closeImageAsset, int closeImageRessource, double closeButtonDelay) {
+      String closeImageAsset, int closeImageResource, double closeButtonDelay) {
     // A themeResId of 0 falls back to the full-screen light theme.
     super(activity, (themeResId == 0) ? android.R.style.Theme_Light_NoTitleBar_Fullscreen : themeResId);
     this.activity = activity;
