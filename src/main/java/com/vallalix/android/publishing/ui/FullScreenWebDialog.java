@@ -176,12 +176,11 @@ public class FullScreenWebDialog extends Dialog {
         // If delayed show button, then set initial visibility to hidden
         // and set state to change visibility later.
         if (closeButtonDelay > .1) {
-          final ImageView finalImageView = imageView;
-          finalImageView.setVisibility(View.GONE);   
+          imageView.setVisibility(View.GONE);   
           showDelayedRunnable = new Runnable() {
             @Override
             public void run() {
-              finalImageView.setVisibility(View.VISIBLE);
+              imageView.setVisibility(View.VISIBLE);
             }
           };
         }
