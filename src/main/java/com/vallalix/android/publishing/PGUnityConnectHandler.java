@@ -204,8 +204,8 @@ public class PGUnityConnectHandler implements PGConnectHandler {
   // User can retry (reconnect) or cancel, which finishes the activity when
   // exitOnCancelledRetry is set and otherwise does nothing.
   protected AlertDialog showRetryDialog(final Runnable retryAction) {
-    // Because the dialog is cancelable, the back key fires the OnCancelListener below. Line 228
-    // stops outside touches from doing the same.
+    // Because the dialog is cancelable, the back key fires the OnCancelListener below.
+    // setCanceledOnTouchOutside(false) stops outside touches from doing the same.
     AlertDialog.Builder dialogBuilder
         = new AlertDialog.Builder(activity)
         .setMessage(retryDialogText)
